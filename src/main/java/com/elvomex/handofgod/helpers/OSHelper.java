@@ -1,0 +1,10 @@
+package com.elvomex.handofgod.helpers;
+
+import android.os.Environment;
+
+public class OSHelper {
+
+	public static boolean isExerternalStorageAvailable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+}
