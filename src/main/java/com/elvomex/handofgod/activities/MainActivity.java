@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.PersistableBundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -32,6 +31,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.common.base.Strings;
 import com.elvomex.handofgod.R;
+import com.elvomex.handofgod.config.Constants;
 import com.elvomex.handofgod.helpers.NetworkHelper;
 import com.elvomex.handofgod.helpers.OSHelper;
 import com.elvomex.handofgod.helpers.ScreenHelper;
@@ -131,7 +131,7 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
     SportData mSportData;
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("SportData", mSportData);
     }
@@ -1044,7 +1044,7 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
             if (NetworkHelper.isConnectedToInternet(mContext)) {
                 BufferedReader reader = null;
                 try {
-                    URL url = new URL("https://data.example/wp-content/uploads/data/sliderWeightsDataList.plist");
+                    URL url = new URL(Constants.SERVER_WEIGHT);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     InputStream is = conn.getInputStream();
                     // Read the stream
@@ -1295,7 +1295,7 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
             if (NetworkHelper.isConnectedToInternet(mContext)) {
                 BufferedReader reader = null;
                 try {
-                    URL url = new URL("https://data.example/wp-content/uploads/data/sportTeamDataListVersion.plist");
+                    URL url = new URL(Constants.SERVER_VERSION);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     InputStream is = conn.getInputStream();
                     // Read the stream
@@ -1436,7 +1436,7 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
             if (NetworkHelper.isConnectedToInternet(mContext)) {
                 BufferedReader reader = null;
                 try {
-                    URL url = new URL("https://data.example/wp-content/uploads/data/sportTeamDataList.plist");
+                    URL url = new URL(Constants.SERVER_PLIST);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     InputStream is = conn.getInputStream();
                     // Read the stream
