@@ -1,6 +1,11 @@
 package com.elvomex.handofgod;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
+
+import com.elvomex.handofgod.activities.AlarmReceiver;
 
 import com.elvomex.handofgod.model.SportData;
 
@@ -15,6 +20,10 @@ public class HandofGodApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// Refreshes the team data in the background once a day.
+		PendingIntent refresh = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), 0);
+		((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC,
+				System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, refresh);
 	}
 
 	public SportData getSports() {

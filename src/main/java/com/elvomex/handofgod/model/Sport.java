@@ -5,7 +5,9 @@ import android.os.Parcelable;
 
 import com.google.common.base.MoreObjects;
 
-public class Sport implements Parcelable {
+import java.io.Serializable;
+
+public class Sport implements Parcelable, Serializable {
 
     String sportName;
     String leagueName;
@@ -94,7 +96,7 @@ public class Sport implements Parcelable {
         dest.writeString(imageName);
     }
 
-    public final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
         @Override
         public Sport createFromParcel(Parcel source) {
             return new Sport(source);

@@ -31,7 +31,7 @@ public class SportData implements Parcelable {
 		this.data = (ArrayList<Sport>) source.readSerializable();
 	}
 
-	public final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
 		@Override
 		public SportData createFromParcel(Parcel source) {
 			return new SportData(source);
