@@ -1034,9 +1034,6 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
                         continue;
                     }
                 }
-                if (!isVersion) {
-                    mSportData.data.add(sport);
-                }
             }
 
             Logger.d("Current Version : " + currentVersion);
