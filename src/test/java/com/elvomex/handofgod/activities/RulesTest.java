@@ -1,0 +1,217 @@
+package com.elvomex.handofgod.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.elvomex.handofgod.R;
+import com.elvomex.handofgod.model.Sport;
+import com.elvomex.handofgod.model.SportData;
+import com.elvomex.handofgod.utils.SharePref;
+import com.elvomex.handofgod.widget.PinnedHeaderAdapter;
+import com.elvomex.handofgod.widget.TeamListView;
+
+import org.junit.Test;
+
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * The rules that the jobs rest on: calculations, warnings, reading the data, menus and updates.
+ */
+public class RulesTest extends AppTestBase {
+
+    private MainActivity predict(String sport, String league, String left, String right) {
+        MainActivity activity = controller == null ? start() : controller.get();
+        pickTeam(activity, true, sport, league, left);
+        pickTeam(activity, false, sport, league, right);
+        activity.onClickPredict(null);
+        idle();
+        return activity;
+    }
+
+    private static String results(MainActivity activity) {
+        return String.join(" ", text(activity.tvLeftTeamWin), text(activity.tvDraw), text(activity.tvRightTeamWin),
+                text(activity.tvLeftTeamOdd), text(activity.tvDrawOdd), text(activity.tvRightTeamOdd));
+    }
+
+    @Test
+    public void slidersShiftTheRatingGapByTheirWeights() {
+        MainActivity activity = start();
+        activity.slider1.setProgress(15);
+        activity.slider6.setProgress(13);
+
+        predict("Football", "Premier League", "Arsenal", "Burnley");
+
+        // 400 - 5 x 20 - 3 x 12.5 = 262.5
+        assertEquals("75% 15% 11% $1.34 $6.75 $9.37", results(activity));
+    }
+
+    @Test
+    public void tennisAndOtherSportsShowTwoPercentagesAndTwoOdds() {
+        MainActivity activity = predict("Tennis", "ATP Tour", "Sinner", "Alcaraz");
+        assertEquals("57% : 43% $1.75", results(activity).substring(0, 15));
+        assertEquals("$2.33", text(activity.tvRightTeamOdd));
+        assertEquals(View.INVISIBLE, activity.tvDrawOdd.getVisibility());
+        assertEquals(View.INVISIBLE, activity.tvDrawLabel.getVisibility());
+
+        predict("Basketball", "NBA", "Celtics", "Lakers");
+        assertEquals("64%", text(activity.tvLeftTeamWin));
+        assertEquals(":", text(activity.tvDraw));
+        assertEquals("36%", text(activity.tvRightTeamWin));
+        assertEquals("$1.56", text(activity.tvLeftTeamOdd));
+        assertEquals("$2.78", text(activity.tvRightTeamOdd));
+        assertEquals(View.INVISIBLE, activity.tvDrawOdd.getVisibility());
+    }
+
+    @Test
+    public void predictWarnsOnAnIncompleteSelectionMixedSportsAndEqualRatings() {
+        MainActivity activity = start();
+        activity.onClickPredict(null);
+        assertEquals("Please complete your selection.", text(shownDialog().getContentView()));
+
+        pickTeam(activity, true, "Football", "Premier League", "Everton");
+        pickTeam(activity, false, "Tennis", "ATP Tour", "Zverev");
+        activity.onClickPredict(null);
+        assertEquals("You must make your selections from teams or players competing in the same sport.",
+                text(shownDialog().getContentView()));
+
+        pickTeam(activity, false, "Football", "Premier League", "Wolves");
+        activity.onClickPredict(null);
+        assertEquals("Please select different teams or players.", text(shownDialog().getContentView()));
+        idle();
+        assertEquals("%", text(activity.tvLeftTeamWin));
+    }
+
+    @Test
+    public void readingTheTeamList() throws Exception {
+        writeLocal(TEAMS, plist("<key>version</key><string>2.0</string>" + team("Football", "Cup", "Header", "<integer>1</integer>", "x.png"),
+                team("Football", "Cup", "Reds", "<integer>1650</integer>", "team-red.png"),
+                team("Football", "Cup", "Reals", "<real>1650.7</real>", "team_blue.png"),
+                team("Football", "Cup", "Negatives", "<string>-12.9</string>", "none.png"),
+                team("Football", "Cup", "Unreadables", "<string>abc</string>", "none")));
+        MainActivity activity = start();
+
+        List<Sport> teams = activity.mSportData.data;
+        assertEquals("2.0", activity.mSportData.version);
+        assertEquals(4, teams.size());
+        assertEquals(1650, teams.get(0).getRoValue());
+        assertEquals("team_red.png", teams.get(0).getImageName());
+        assertEquals(1650, teams.get(1).getRoValue());
+        assertEquals(-12, teams.get(2).getRoValue());
+        assertEquals(0, teams.get(3).getRoValue());
+
+        pickTeam(activity, true, "Football", "Cup", "Reds");
+        pickTeam(activity, false, "Football", "Cup", "Negatives");
+        assertEquals(R.drawable.team_red,
+                shadowOf(((BitmapDrawable) activity.ivLeftTeam.getDrawable()).getBitmap()).getCreatedFromResId());
+        assertEquals(R.drawable.select_team, shadowOf(activity.ivRightTeam.getDrawable()).getCreatedFromResId());
+        assertEquals("Cup", text(activity.tvLeagueName));
+    }
+
+    @Test
+    public void weightsAreReadAsIntegersOrRealsAndTheServersNewerFileServesTheNextPrediction() throws Exception {
+        writeLocal(WEIGHTS, plist("<key>version</key><string>1.0</string>",
+                "<key>slider1WeightValue</key><integer>20</integer><key>slider2WeightValue</key><real>12.5</real>"
+                        + "<key>slider3WeightValue</key><string>abc</string>"));
+        serve();
+        served.put(VERSION, served.get(VERSION).replace("1.1", "1.0"));
+
+        MainActivity activity = predict("Football", "Premier League", "Arsenal", "Burnley");
+        assertEquals(20f, activity.fSlider1Weight, 0);
+        assertEquals(12.5f, activity.fSlider2Weight, 0);
+        assertEquals(0f, activity.fSlider3Weight, 0);
+        assertEquals(served.get(WEIGHTS).replace("\n", ""), new String(Files.readAllBytes(localFile(WEIGHTS).toPath()), "UTF-8"));
+
+        predict("Football", "Premier League", "Arsenal", "Burnley");
+        assertEquals(25f, activity.fSlider1Weight, 0);
+        assertEquals(2.5f, activity.fSlider6Weight, 0);
+    }
+
+    @Test
+    public void menusGoSportLeagueTeamWithLetterSectionsOverSeven() {
+        MainActivity activity = start();
+        TeamListView list = activity.leftTeamList;
+        assertTrue(list.getAdapter() instanceof ArrayAdapter);
+
+        activity.onClickLeftMenu(null);
+        pick(list, "Football");
+        assertEquals(List.of("La Liga", "Premier League"), JobsTest.items(list));
+        pick(list, "Premier League");
+        assertTrue(list.getAdapter() instanceof PinnedHeaderAdapter);
+        assertEquals(List.of("A", "Arsenal", "B", "Burnley", "C", "Chelsea", "E", "Everton", "F", "Fulham",
+                "L", "Liverpool", "N", "Newcastle", "T", "Tottenham", "W", "Wolves"), JobsTest.items(list));
+        assertFalse(list.getAdapter().isEnabled(0));
+        assertTrue(list.getAdapter().isEnabled(1));
+
+        // A touch at the foot of the index bar jumps to the last letters.
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, list.getWidth() - 2, list.getHeight() - 2, 0));
+        idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        assertTrue(activity.mSlidingMenu.isMenuShowing());
+
+        pick(list, "Wolves");
+        assertEquals("Wolves", text(activity.tvLeftName));
+        pick(activity.rightTeamList, "Basketball", "NBA");
+        assertTrue(activity.rightTeamList.getAdapter() instanceof ArrayAdapter);
+    }
+
+    @Test
+    public void noUpdateIsOfferedForAnEqualServerVersion() throws Exception {
+        serve();
+        served.put(VERSION, served.get(VERSION).replace("1.1", "1.0"));
+        MainActivity activity = start();
+
+        assertEquals(List.of(VERSION), requests);
+        assertNull(shownDialog());
+        assertEquals("1.0", SharePref.getString(app, SharePref.KEY_VERSION, ""));
+        assertEquals(16, activity.mSportData.data.size());
+    }
+
+    @Test
+    public void aSecondStartUsesTheCachedDataAndKeepsTheDownloadedFile() throws Exception {
+        serve();
+        start();
+        press(DialogAction.POSITIVE);
+        controller.pause().stop().destroy();
+        stopServer();
+        SportData cached = new SportData();
+        Sport sport = new Sport();
+        sport.setSportName("Cricket");
+        cached.data.add(sport);
+        SharePref.putSportData(app, cached);
+
+        MainActivity activity = start();
+
+        assertEquals(List.of("Cricket"), JobsTest.items(activity.leftTeamList));
+        assertTrue(new String(Files.readAllBytes(localFile(TEAMS).toPath()), "UTF-8").contains("Aston Villa"));
+        assertEquals("1.1", SharePref.getString(app, SharePref.KEY_VERSION, ""));
+    }
+
+    @Test
+    public void alarmLeavesTheTeamFileWhenTheServersVersionIsNotNewer() throws Exception {
+        start();
+        serve();
+        served.put(TEAMS, served.get(TEAMS).replace("1.1", "1.0"));
+        byte[] before = Files.readAllBytes(localFile(TEAMS).toPath());
+
+        new AlarmReceiver().onReceive(app, new Intent());
+        for (int i = 0; i < 100 && !app.getSharedPreferences("HandofGod", 0).contains(SharePref.KEY_IS_UPDATED); i++) {
+            Thread.sleep(50);
+        }
+
+        assertFalse(app.getSharedPreferences("HandofGod", 0).getBoolean(SharePref.KEY_IS_UPDATED, true));
+        assertEquals(new String(before, "UTF-8"), new String(Files.readAllBytes(localFile(TEAMS).toPath()), "UTF-8"));
+    }
+}
