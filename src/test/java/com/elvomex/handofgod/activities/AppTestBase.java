@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elvomex.handofgod.config.Constants;
+import com.elvomex.handofgod.utils.SharePref;
 import com.elvomex.handofgod.widget.TeamListView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,6 +35,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +110,10 @@ public abstract class AppTestBase {
         return new File(app.getFilesDir(), name);
     }
 
+    String readLocal(String name) throws IOException {
+        return new String(Files.readAllBytes(localFile(name).toPath()), UTF_8);
+    }
+
     /** Writes a file where the app keeps its data, before a start. */
     void writeLocal(String name, String text) throws IOException {
         Files.write(localFile(name).toPath(), text.getBytes(UTF_8));
@@ -122,6 +131,16 @@ public abstract class AppTestBase {
         return "<key>sportName</key><string>" + sport + "</string><key>leagueName</key><string>" + league
                 + "</string><key>teamName</key><string>" + team + "</string><key>roValue</key>" + roValue
                 + "<key>imageName</key><string>" + image + "</string>";
+    }
+
+    /** The rows a team menu lists. */
+    static List<String> items(TeamListView list) {
+        ListAdapter adapter = list.getAdapter();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            items.add((String) adapter.getItem(i));
+        }
+        return items;
     }
 
     /** Clicks each name in turn in a team menu, as a finger would. */
@@ -147,6 +166,37 @@ public abstract class AppTestBase {
         pick(left ? activity.leftTeamList : activity.rightTeamList, sport, league, team);
     }
 
+    /** Picks two teams of one league through the menus and predicts. */
+    MainActivity predict(String sport, String league, String left, String right) {
+        MainActivity activity = controller == null ? start() : controller.get();
+        pickTeam(activity, true, sport, league, left);
+        pickTeam(activity, false, sport, league, right);
+        activity.onClickPredict(null);
+        idle();
+        return activity;
+    }
+
+    /** The percentages and the odds on show. */
+    static String results(MainActivity activity) {
+        StringBuilder results = new StringBuilder(text(activity.tvLeftTeamWin) + " " + text(activity.tvDraw) + " "
+                + text(activity.tvRightTeamWin));
+        for (TextView odd : new TextView[] {activity.tvLeftTeamOdd, activity.tvDrawOdd, activity.tvRightTeamOdd}) {
+            if (odd.getVisibility() == View.VISIBLE) {
+                results.append(" ").append(text(odd));
+            }
+        }
+        return results.toString();
+    }
+
+    /** Waits for AlarmReceiver's background refresh and returns the KEY_IS_UPDATED it recorded, or null. */
+    Boolean awaitRefresh() throws InterruptedException {
+        SharedPreferences prefs = app.getSharedPreferences("HandofGod", 0);
+        for (int i = 0; i < 100 && !prefs.contains(SharePref.KEY_IS_UPDATED); i++) {
+            Thread.sleep(50);
+        }
+        return prefs.contains(SharePref.KEY_IS_UPDATED) ? prefs.getBoolean(SharePref.KEY_IS_UPDATED, false) : null;
+    }
+
     static MaterialDialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof MaterialDialog && dialog.isShowing() ? (MaterialDialog) dialog : null;
@@ -161,7 +211,7 @@ public abstract class AppTestBase {
         idle();
     }
 
-    static String text(android.widget.TextView view) {
+    static String text(TextView view) {
         return view.getText().toString();
     }
 }

@@ -14,36 +14,23 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcel;
 import android.view.View;
-import android.widget.ListAdapter;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.elvomex.handofgod.model.SportData;
 import com.elvomex.handofgod.utils.SharePref;
-import com.elvomex.handofgod.widget.TeamListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One test for each job of the app, driven as a user would.
  */
 public class JobsTest extends AppTestBase {
-
-    static List<String> items(TeamListView list) {
-        ListAdapter adapter = list.getAdapter();
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            items.add((String) adapter.getItem(i));
-        }
-        return items;
-    }
 
     @Test
     public void startCopiesTheBundledDataAndBuildsBothMenus() throws Exception {
@@ -69,7 +56,7 @@ public class JobsTest extends AppTestBase {
         press(DialogAction.POSITIVE);
 
         assertEquals("1.1", SharePref.getString(app, SharePref.KEY_VERSION, ""));
-        assertEquals(served.get(TEAMS).replace("\n", ""), new String(Files.readAllBytes(localFile(TEAMS).toPath()), "UTF-8"));
+        assertEquals(served.get(TEAMS).replace("\n", ""), readLocal(TEAMS));
         assertEquals("1.1", SharePref.getSportData(app).version);
         pick(activity.leftTeamList, "Football", "Premier League");
         assertTrue(items(activity.leftTeamList).contains("Aston Villa"));
@@ -139,20 +126,9 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void predictShowsFootballPercentagesAndOddsThenATeamChangeResets() {
-        MainActivity activity = start();
-        pickTeam(activity, true, "Football", "Premier League", "Arsenal");
-        pickTeam(activity, false, "Football", "Premier League", "Burnley");
+        MainActivity activity = predict("Football", "Premier League", "Arsenal", "Burnley");
 
-        activity.onClickPredict(null);
-        idle();
-
-        assertEquals("87%", text(activity.tvLeftTeamWin));
-        assertEquals("8%", text(activity.tvDraw));
-        assertEquals("5%", text(activity.tvRightTeamWin));
-        assertEquals("$1.15", text(activity.tvLeftTeamOdd));
-        assertEquals("$12.10", text(activity.tvDrawOdd));
-        assertEquals("$20.17", text(activity.tvRightTeamOdd));
-        assertEquals(View.VISIBLE, activity.tvDrawOdd.getVisibility());
+        assertEquals("87% 8% 5% $1.15 $12.10 $20.17", results(activity));
 
         activity.slider2.setProgress(20);
         pickTeam(activity, false, "Football", "Premier League", "Chelsea");
@@ -192,23 +168,16 @@ public class JobsTest extends AppTestBase {
 
         alarms.fireAlarm(alarm);
         idle();
-        for (int i = 0; i < 100 && !app.getSharedPreferences("HandofGod", 0).contains(SharePref.KEY_IS_UPDATED); i++) {
-            Thread.sleep(50);
-        }
 
-        assertTrue(app.getSharedPreferences("HandofGod", 0).getBoolean(SharePref.KEY_IS_UPDATED, false));
-        assertTrue(new String(Files.readAllBytes(localFile(TEAMS).toPath()), "UTF-8").contains("Aston Villa"));
+        assertEquals(Boolean.TRUE, awaitRefresh());
+        assertTrue(readLocal(TEAMS).contains("Aston Villa"));
     }
 
     @Test
     public void recreationRestoresTheTeamsFromAParcelledBundle() throws Exception {
         serve();
         served.put(VERSION, served.get(VERSION).replace("1.1", "1.0"));
-        MainActivity activity = start();
-        pickTeam(activity, true, "Football", "Premier League", "Arsenal");
-        pickTeam(activity, false, "Football", "Premier League", "Burnley");
-        activity.onClickPredict(null);
-        idle();
+        MainActivity activity = predict("Football", "Premier League", "Arsenal", "Burnley");
         int checks = requests.size();
 
         Bundle saved = new Bundle();
@@ -229,11 +198,7 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void bannerSlotKeepsTheDescription() {
-        MainActivity activity = start();
-        pickTeam(activity, true, "Tennis", "ATP Tour", "Sinner");
-        pickTeam(activity, false, "Tennis", "ATP Tour", "Alcaraz");
-        activity.onClickPredict(null);
-        idle();
+        MainActivity activity = predict("Tennis", "ATP Tour", "Sinner", "Alcaraz");
 
         assertEquals(View.VISIBLE, activity.tvDescription.getVisibility());
         assertEquals(View.GONE, activity.mAdView.getVisibility());

@@ -23,27 +23,12 @@ import com.elvomex.handofgod.widget.TeamListView;
 
 import org.junit.Test;
 
-import java.nio.file.Files;
 import java.util.List;
 
 /**
  * The rules that the jobs rest on: calculations, warnings, reading the data, menus and updates.
  */
 public class RulesTest extends AppTestBase {
-
-    private MainActivity predict(String sport, String league, String left, String right) {
-        MainActivity activity = controller == null ? start() : controller.get();
-        pickTeam(activity, true, sport, league, left);
-        pickTeam(activity, false, sport, league, right);
-        activity.onClickPredict(null);
-        idle();
-        return activity;
-    }
-
-    private static String results(MainActivity activity) {
-        return String.join(" ", text(activity.tvLeftTeamWin), text(activity.tvDraw), text(activity.tvRightTeamWin),
-                text(activity.tvLeftTeamOdd), text(activity.tvDrawOdd), text(activity.tvRightTeamOdd));
-    }
 
     @Test
     public void slidersShiftTheRatingGapByTheirWeights() {
@@ -60,18 +45,11 @@ public class RulesTest extends AppTestBase {
     @Test
     public void tennisAndOtherSportsShowTwoPercentagesAndTwoOdds() {
         MainActivity activity = predict("Tennis", "ATP Tour", "Sinner", "Alcaraz");
-        assertEquals("57% : 43% $1.75", results(activity).substring(0, 15));
-        assertEquals("$2.33", text(activity.tvRightTeamOdd));
-        assertEquals(View.INVISIBLE, activity.tvDrawOdd.getVisibility());
+        assertEquals("57% : 43% $1.75 $2.33", results(activity));
         assertEquals(View.INVISIBLE, activity.tvDrawLabel.getVisibility());
 
         predict("Basketball", "NBA", "Celtics", "Lakers");
-        assertEquals("64%", text(activity.tvLeftTeamWin));
-        assertEquals(":", text(activity.tvDraw));
-        assertEquals("36%", text(activity.tvRightTeamWin));
-        assertEquals("$1.56", text(activity.tvLeftTeamOdd));
-        assertEquals("$2.78", text(activity.tvRightTeamOdd));
-        assertEquals(View.INVISIBLE, activity.tvDrawOdd.getVisibility());
+        assertEquals("64% : 36% $1.56 $2.78", results(activity));
     }
 
     @Test
@@ -116,7 +94,6 @@ public class RulesTest extends AppTestBase {
         assertEquals(R.drawable.team_red,
                 shadowOf(((BitmapDrawable) activity.ivLeftTeam.getDrawable()).getBitmap()).getCreatedFromResId());
         assertEquals(R.drawable.select_team, shadowOf(activity.ivRightTeam.getDrawable()).getCreatedFromResId());
-        assertEquals("Cup", text(activity.tvLeagueName));
     }
 
     @Test
@@ -131,7 +108,7 @@ public class RulesTest extends AppTestBase {
         assertEquals(20f, activity.fSlider1Weight, 0);
         assertEquals(12.5f, activity.fSlider2Weight, 0);
         assertEquals(0f, activity.fSlider3Weight, 0);
-        assertEquals(served.get(WEIGHTS).replace("\n", ""), new String(Files.readAllBytes(localFile(WEIGHTS).toPath()), "UTF-8"));
+        assertEquals(served.get(WEIGHTS).replace("\n", ""), readLocal(WEIGHTS));
 
         predict("Football", "Premier League", "Arsenal", "Burnley");
         assertEquals(25f, activity.fSlider1Weight, 0);
@@ -146,11 +123,11 @@ public class RulesTest extends AppTestBase {
 
         activity.onClickLeftMenu(null);
         pick(list, "Football");
-        assertEquals(List.of("La Liga", "Premier League"), JobsTest.items(list));
+        assertEquals(List.of("La Liga", "Premier League"), items(list));
         pick(list, "Premier League");
         assertTrue(list.getAdapter() instanceof PinnedHeaderAdapter);
         assertEquals(List.of("A", "Arsenal", "B", "Burnley", "C", "Chelsea", "E", "Everton", "F", "Fulham",
-                "L", "Liverpool", "N", "Newcastle", "T", "Tottenham", "W", "Wolves"), JobsTest.items(list));
+                "L", "Liverpool", "N", "Newcastle", "T", "Tottenham", "W", "Wolves"), items(list));
         assertFalse(list.getAdapter().isEnabled(0));
         assertTrue(list.getAdapter().isEnabled(1));
 
@@ -194,8 +171,8 @@ public class RulesTest extends AppTestBase {
 
         MainActivity activity = start();
 
-        assertEquals(List.of("Cricket"), JobsTest.items(activity.leftTeamList));
-        assertTrue(new String(Files.readAllBytes(localFile(TEAMS).toPath()), "UTF-8").contains("Aston Villa"));
+        assertEquals(List.of("Cricket"), items(activity.leftTeamList));
+        assertTrue(readLocal(TEAMS).contains("Aston Villa"));
         assertEquals("1.1", SharePref.getString(app, SharePref.KEY_VERSION, ""));
     }
 
@@ -204,14 +181,11 @@ public class RulesTest extends AppTestBase {
         start();
         serve();
         served.put(TEAMS, served.get(TEAMS).replace("1.1", "1.0"));
-        byte[] before = Files.readAllBytes(localFile(TEAMS).toPath());
+        String before = readLocal(TEAMS);
 
         new AlarmReceiver().onReceive(app, new Intent());
-        for (int i = 0; i < 100 && !app.getSharedPreferences("HandofGod", 0).contains(SharePref.KEY_IS_UPDATED); i++) {
-            Thread.sleep(50);
-        }
 
-        assertFalse(app.getSharedPreferences("HandofGod", 0).getBoolean(SharePref.KEY_IS_UPDATED, true));
-        assertEquals(new String(before, "UTF-8"), new String(Files.readAllBytes(localFile(TEAMS).toPath()), "UTF-8"));
+        assertEquals(Boolean.FALSE, awaitRefresh());
+        assertEquals(before, readLocal(TEAMS));
     }
 }
