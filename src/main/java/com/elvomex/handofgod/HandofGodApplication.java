@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.elvomex.handofgod.activities.AlarmReceiver;
-
 import com.elvomex.handofgod.model.SportData;
 
 public class HandofGodApplication extends Application {
