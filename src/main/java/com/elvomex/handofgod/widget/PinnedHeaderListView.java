@@ -59,7 +59,8 @@ public class PinnedHeaderListView extends ListView implements IIndexBarFilter {
             return;
         }
         adapter.configurePinnedHeader(mHeaderView, position);
-        measureHeader();
+        mHeaderView.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         int height = mHeaderView.getMeasuredHeight();
         int top = 0;
         View firstView = getChildAt(0);
@@ -67,11 +68,6 @@ public class PinnedHeaderListView extends ListView implements IIndexBarFilter {
             top = firstView.getBottom() - height;
         }
         mHeaderView.layout(0, top, mHeaderView.getMeasuredWidth(), top + height);
-    }
-
-    private void measureHeader() {
-        mHeaderView.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
     }
 
     @Override
