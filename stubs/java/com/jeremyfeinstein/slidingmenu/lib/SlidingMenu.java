@@ -134,7 +134,7 @@ public class SlidingMenu extends ViewGroup {
             opening.setVisibility(View.VISIBLE);
             if (animate) {
                 opening.setTranslationX(offScreen(opening));
-                opening.animate().translationX(0).withEndAction(null);
+                opening.animate().translationX(0);
             } else {
                 opening.setTranslationX(0);
             }
