@@ -41,6 +41,7 @@ public class TeamListView extends PinnedHeaderListView implements
     private ArrayList<String> mSportNames;
     private ArrayList<String> mLeagueNames;
     private ArrayList<String> mTeamNames;
+    private String mSelectedSport;
     private String mSelectedLeague;
     public static final int LEFT_TEAM = 0;
     public static final int RIGHT_TEAM = 1;
@@ -142,6 +143,7 @@ public class TeamListView extends PinnedHeaderListView implements
         // The position indexes mListItems, so it must match the adapter currently set.
         if (mLevel == 1) {//sport
             final String selectedSport = mListItems.get(position);
+            mSelectedSport = selectedSport;
             Collection<Sport> filtered = CollectionUtils.filter(
                     mSportData.data, new CollectionUtils.Predicate<Sport>() {
                         @Override
@@ -171,11 +173,13 @@ public class TeamListView extends PinnedHeaderListView implements
             setAdapter(adapter);
         } else if (mLevel == 2) {//league
             final String selectedLeague = mListItems.get(position);
+            mSelectedLeague = selectedLeague;
             Collection<Sport> filtered = CollectionUtils.filter(
                     mSportData.data, new CollectionUtils.Predicate<Sport>() {
                         @Override
                         public boolean apply(Sport type) {
-                            return type.getLeagueName().equals(selectedLeague);
+                            return type.getLeagueName().equals(selectedLeague)
+                                    && type.getSportName().equals(mSelectedSport);
                         }
                     });
             Set<String> filteredTeam = new HashSet<String>();
@@ -216,11 +220,13 @@ public class TeamListView extends PinnedHeaderListView implements
                     mSportData.data, new CollectionUtils.Predicate<Sport>() {
                         @Override
                         public boolean apply(Sport type) {
-                            return type.getTeamName().equals(selectedTeam);
+                            return type.getTeamName().equals(selectedTeam)
+                                    && type.getLeagueName().equals(mSelectedLeague)
+                                    && type.getSportName().equals(mSelectedSport);
                         }
                     });
-            // The listener fires once for every record with this team name, so it may be called
-            // several times.
+            // The listener fires once for every record with this team name in the chosen sport and
+            // league, so it may be called several times.
             for (Sport sport : filtered) {
                 // A team index of 0 (LEFT_TEAM) goes to the left callback; any other value goes to
                 // the right.

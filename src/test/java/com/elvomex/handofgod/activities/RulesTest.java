@@ -116,6 +116,20 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
+    public void aTeamIsPickedFromTheChosenSportAndLeagueOnly() throws Exception {
+        writeLocal(TEAMS, plist("<key>version</key><string>1.0</string>",
+                team("Football", "Premier League", "Arsenal", "<integer>2000</integer>", "none"),
+                team("Football", "Super League", "Arsenal", "<integer>1500</integer>", "none"),
+                team("Darts", "Premier League", "Humphries", "<integer>1800</integer>", "none")));
+        MainActivity activity = start();
+
+        pickTeam(activity, true, "Football", "Premier League", "Arsenal");
+
+        assertEquals(List.of("Arsenal"), items(activity.leftTeamList));
+        assertEquals(2000, activity.mLeftTeam.getRoValue());
+    }
+
+    @Test
     public void menusGoSportLeagueTeamWithLetterSectionsOverSeven() {
         MainActivity activity = start();
         TeamListView list = activity.leftTeamList;
