@@ -12,6 +12,7 @@ import com.elvomex.handofgod.model.Sport;
 import com.elvomex.handofgod.utils.FileUtils;
 import com.elvomex.handofgod.utils.Logger;
 import com.elvomex.handofgod.utils.SharePref;
+import com.elvomex.handofgod.utils.Utils;
 import com.longevitysoft.android.xml.plist.PListXMLHandler;
 import com.longevitysoft.android.xml.plist.PListXMLParser;
 import com.longevitysoft.android.xml.plist.domain.Array;
@@ -83,7 +84,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 								Logger.d("Current Version : " + currentVersion);
 								if (!Strings.isNullOrEmpty(currentVersion)
 										&& !Strings.isNullOrEmpty(plistVersion)) {
-									if (plistVersion.compareTo(currentVersion) > 0) {
+									if (Utils.compareVersions(plistVersion, currentVersion) > 0) {
 										boolean success = FileUtils
 												.writeFile(
 														context.getFilesDir()
@@ -198,7 +199,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 								Logger.d("Current Version : " + currentVersion);
 								if (!Strings.isNullOrEmpty(currentVersion)
 										&& !Strings.isNullOrEmpty(plistVersion)) {
-									if (plistVersion.compareTo(currentVersion) > 0) {
+									if (Utils.compareVersions(plistVersion, currentVersion) > 0) {
 										boolean success = FileUtils
 												.writeFile(
 														mContext.getFilesDir()

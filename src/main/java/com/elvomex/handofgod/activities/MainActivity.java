@@ -1072,12 +1072,11 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
                                 break;
                             }
                         }
-                        // Versions are compared with String.compareTo, which is a
-                        // character-by-character comparison, not a numeric one. A newer remote
+                        // Versions are compared part by part as numbers. A newer remote
                         // file replaces the local one, but the weights used for this prediction
                         // were already read from the old file above. The new weights only take
                         // effect on the next prediction.
-                        if (newVersion.compareTo(currentVersion) > 0) {
+                        if (Utils.compareVersions(newVersion, currentVersion) > 0) {
                             FileUtils.writeFile(getFilesDir().getPath() + File.separator + "sliderWeightsDataList.plist", plistData);
                         }
                     }
@@ -1321,11 +1320,11 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
                                 Logger.d("Current Version : " + currentVersion);
                                 Logger.d("New Version : " + newVersion);
                                 // An update is reported only when both versions are non-empty and
-                                // the remote one sorts higher as a string. An equal or lower
-                                // remote version keeps the cached data.
+                                // the remote one is higher, part by part as numbers. An equal or
+                                // lower remote version keeps the cached data.
                                 if (!Strings.isNullOrEmpty(currentVersion) && !Strings.isNullOrEmpty(newVersion)) {
 
-                                    if (newVersion.compareTo(currentVersion) > 0) {
+                                    if (Utils.compareVersions(newVersion, currentVersion) > 0) {
                                         isUpdated = true;
                                         mNewVersion = newVersion;
                                     } else {

@@ -61,6 +61,23 @@ public class Utils {
         return bmOverlay;
     }
 
+	/**
+	 * Compares dotted versions part by part as whole numbers, so "10" is newer than "9" and
+	 * "1.10" newer than "1.9". A part with more digits is the larger.
+	 */
+	public static int compareVersions(String version, String other) {
+		String[] parts = version.split("\\.");
+		String[] otherParts = other.split("\\.");
+		for (int i = 0; i < Math.min(parts.length, otherParts.length); i++) {
+			int result = parts[i].length() != otherParts[i].length()
+					? parts[i].length() - otherParts[i].length() : parts[i].compareTo(otherParts[i]);
+			if (result != 0) {
+				return result;
+			}
+		}
+		return parts.length - otherParts.length;
+	}
+
 	public static float getWeightValue(PListObject obj){
 		float fWeight = 0;
 		try {

@@ -171,6 +171,26 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
+    public void versionsCompareAsNumbersPartByPart() throws Exception {
+        writeLocal(WEIGHTS, plist("<key>version</key><string>9</string>"));
+        serve();
+        served.replaceAll((name, text) -> text.replace("1.1", "10"));
+        SharePref.putString(app, SharePref.KEY_VERSION, "9");
+
+        start();
+        assertEquals("New updates available - 10", dialogTitle());
+        press(DialogAction.NEGATIVE);
+        predict("Football", "Premier League", "Arsenal", "Burnley");
+        assertEquals(served.get(WEIGHTS).replace("\n", ""), readLocal(WEIGHTS));
+
+        SportData cached = SharePref.getSportData(app);
+        cached.version = "9";
+        SharePref.putSportData(app, cached);
+        new AlarmReceiver().onReceive(app, new Intent());
+        assertEquals(Boolean.TRUE, awaitRefresh());
+    }
+
+    @Test
     public void aSecondStartUsesTheCachedDataAndKeepsTheDownloadedFile() throws Exception {
         serve();
         start();
