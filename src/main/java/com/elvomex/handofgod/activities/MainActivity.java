@@ -2,6 +2,7 @@ package com.elvomex.handofgod.activities;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -1396,6 +1397,13 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
                                 }
                             }
 
+                        }).cancelListener(new DialogInterface.OnCancelListener() {
+
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                // Back or a tap outside keeps the current data, as Cancel does.
+                                onPostExecute(false);
+                            }
                         }).show();
             } else {
                 if (SharePref.getSportData(mContext) == null) {

@@ -191,6 +191,19 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
+    public void backOnTheUpdateOfferKeepsTheBundledTeams() throws Exception {
+        serve();
+        MainActivity activity = start();
+
+        shownDialog().onBackPressed();
+        idle();
+
+        assertNull(shownDialog());
+        assertEquals("1.0", SharePref.getString(app, SharePref.KEY_VERSION, ""));
+        assertEquals(List.of("Basketball", "Football", "Tennis"), items(activity.leftTeamList));
+    }
+
+    @Test
     public void aSecondStartUsesTheCachedDataAndKeepsTheDownloadedFile() throws Exception {
         serve();
         start();
