@@ -1468,15 +1468,14 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
                             String key = entry.getKey();
                             if (key.equalsIgnoreCase("version")) {
                                 String newVersion = entry.getValue().toString();
-                                // The version preference is written as soon as the first "version"
-                                // entry is seen, before the file is written. The next
-                                // CheckUpdateTask compares against this value.
-                                SharePref.putString(mContext, SharePref.KEY_VERSION, newVersion);
                                 Logger.d("New Sport Data Version : " + newVersion);
                                 isVersion = true;
                                 // The downloaded text replaces the local team file. Parsing below
-                                // then reads it back from disk.
+                                // then reads it back from disk. The version preference, which the
+                                // next CheckUpdateTask compares against, is written only once the
+                                // file is.
                                 if (FileUtils.writeFile(getFilesDir().getPath() + File.separator + "sportTeamDataList.plist", plistData)) {
+                                    SharePref.putString(mContext, SharePref.KEY_VERSION, newVersion);
                                     Logger.d("PList updated");
                                 } else {
                                     Logger.d("PList already up to date");
