@@ -2,6 +2,9 @@ package com.elvomex.handofgod.utils;
 
 import android.content.Context;
 
+import com.google.common.io.ByteStreams;
+import com.google.common.io.CharStreams;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -24,11 +27,7 @@ public class FileUtils {
 		}
 		try (InputStream in = context.getAssets().open(assetName);
 			 OutputStream out = new FileOutputStream(file)) {
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
+			ByteStreams.copy(in, out);
 			return true;
 		} catch (IOException e) {
 			Logger.e("Copy failed : " + assetName + " " + e);
@@ -53,11 +52,7 @@ public class FileUtils {
 	public static StringBuilder readFile(String path, String encoding) {
 		try (Reader reader = new InputStreamReader(new FileInputStream(path), encoding)) {
 			StringBuilder builder = new StringBuilder();
-			char[] buffer = new char[8192];
-			int read;
-			while ((read = reader.read(buffer)) != -1) {
-				builder.append(buffer, 0, read);
-			}
+			CharStreams.copy(reader, builder);
 			return builder;
 		} catch (IOException e) {
 			Logger.e("Read failed : " + path + " " + e);
