@@ -210,8 +210,8 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
         });
         // All three plists must reach internal storage before anything else runs. The tasks below
         // read them by file name, so any failed copy ends the activity here.
-        if (FileUtils.copyFileFromAssetToInternalStorage(this, "sportTeamDataList.plist", "sportTeamDataList.plist")) {
-            if (!FileUtils.copyFileFromAssetToInternalStorage(this, "sportTeamDataListVersion.plist", "sportTeamDataListVersion.plist")) {
+        if (FileUtils.copyFileFromAssetToInternalStorage(this, Constants.SPORT_DATA_FILE_NAME, Constants.SPORT_DATA_FILE_NAME)) {
+            if (!FileUtils.copyFileFromAssetToInternalStorage(this, Constants.SPORT_VERSION_FILE_NAME, Constants.SPORT_VERSION_FILE_NAME)) {
                 Toast.makeText(this, "Sorry. Something went wrong. Please try again later", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
@@ -221,7 +221,7 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
             finish();
             return;
         }
-        if (!FileUtils.copyFileFromAssetToInternalStorage(this, "sliderWeightsDataList.plist", "sliderWeightsDataList.plist")) {
+        if (!FileUtils.copyFileFromAssetToInternalStorage(this, Constants.WEIGHT_DATA_FILE_NAME, Constants.WEIGHT_DATA_FILE_NAME)) {
             Toast.makeText(this, "Sorry. Something went wrong. Please try again later", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -556,8 +556,8 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
         // argument is what differs between them.
         leftTeamList = (TeamListView) LayoutInflater.from(this).inflate(R.layout.sport_list, null);
         rightTeamList = (TeamListView) LayoutInflater.from(this).inflate(R.layout.sport_list, null);
-        leftTeamList.setData(0, this, mSportData);
-        rightTeamList.setData(1, this, mSportData);
+        leftTeamList.setData(TeamListView.LEFT_TEAM, this, mSportData);
+        rightTeamList.setData(TeamListView.RIGHT_TEAM, this, mSportData);
         View pinnedHeaderView = LayoutInflater.from(this).inflate(R.layout.sport_section, leftTeamList, false);
         leftTeamList.setPinnedHeaderView(pinnedHeaderView.findViewById(R.id.tvSportSection));
         rightTeamList.setPinnedHeaderView(pinnedHeaderView.findViewById(R.id.tvSportSection));
@@ -987,7 +987,7 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
             // Weights are reloaded from the local file on every prediction. A key that is missing
             // in the file leaves that weight at its last value, which is 0 before any load, so
             // that slider then has no effect.
-            StringBuilder builder = FileUtils.readFile(getFilesDir().getPath() + File.separator + "sliderWeightsDataList.plist", "utf-8");
+            StringBuilder builder = FileUtils.readFile(getFilesDir().getPath() + File.separator + Constants.WEIGHT_DATA_FILE_NAME, "utf-8");
             String plistData = builder.toString();
             PListXMLParser parser = new PListXMLParser();
             PListXMLHandler handler = new PListXMLHandler();
@@ -1078,7 +1078,7 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
                         // were already read from the old file above. The new weights only take
                         // effect on the next prediction.
                         if (Utils.compareVersions(newVersion, currentVersion) > 0) {
-                            FileUtils.writeFile(getFilesDir().getPath() + File.separator + "sliderWeightsDataList.plist", plistData);
+                            FileUtils.writeFile(getFilesDir().getPath() + File.separator + Constants.WEIGHT_DATA_FILE_NAME, plistData);
                         }
                     }
                 } catch (MalformedURLException e) {
@@ -1149,7 +1149,7 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
 
         @Override
         protected Void doInBackground(Void... params) {
-            StringBuilder builder = FileUtils.readFile(getFilesDir().getPath() + File.separator + "sportTeamDataList.plist", "utf-8");
+            StringBuilder builder = FileUtils.readFile(getFilesDir().getPath() + File.separator + Constants.SPORT_DATA_FILE_NAME, "utf-8");
             String plistData = builder.toString();
             // A fresh SportData, so teams from any earlier parse are not mixed in.
             mSportData = new SportData();
@@ -1256,7 +1256,7 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
             // cannot be read, "0.0" is used for this run only.
             String currentVersion = SharePref.getString(mContext, SharePref.KEY_VERSION, "");
             if (Strings.isNullOrEmpty(currentVersion)) {
-                StringBuilder builder = FileUtils.readFile(getFilesDir().getPath() + File.separator + "sportTeamDataListVersion.plist", "utf-8");
+                StringBuilder builder = FileUtils.readFile(getFilesDir().getPath() + File.separator + Constants.SPORT_VERSION_FILE_NAME, "utf-8");
                 if (builder != null) {
                     String plistData = builder.toString();
                     PListXMLParser parser = new PListXMLParser();
@@ -1474,7 +1474,7 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
                                 // then reads it back from disk. The version preference, which the
                                 // next CheckUpdateTask compares against, is written only once the
                                 // file is.
-                                if (FileUtils.writeFile(getFilesDir().getPath() + File.separator + "sportTeamDataList.plist", plistData)) {
+                                if (FileUtils.writeFile(getFilesDir().getPath() + File.separator + Constants.SPORT_DATA_FILE_NAME, plistData)) {
                                     SharePref.putString(mContext, SharePref.KEY_VERSION, newVersion);
                                     Logger.d("PList updated");
                                 } else {
@@ -1508,7 +1508,7 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
             // This always runs, even when the download was skipped or failed, so the data is
             // rebuilt from whatever sportTeamDataList.plist is already on disk.
             Logger.d("Processing local data start");
-            StringBuilder builder = FileUtils.readFile(getFilesDir().getPath() + File.separator + "sportTeamDataList.plist", "utf-8");
+            StringBuilder builder = FileUtils.readFile(getFilesDir().getPath() + File.separator + Constants.SPORT_DATA_FILE_NAME, "utf-8");
             String plistData = builder.toString();
             mSportData = new SportData();
             PListXMLParser parser = new PListXMLParser();

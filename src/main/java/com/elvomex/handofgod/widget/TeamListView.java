@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import com.elvomex.handofgod.R;
+import com.elvomex.handofgod.config.Constants;
 import com.elvomex.handofgod.iface.OnSelectTeamListener;
 import com.elvomex.handofgod.model.Sport;
 import com.elvomex.handofgod.model.SportData;
@@ -94,7 +95,7 @@ public class TeamListView extends PinnedHeaderListView implements
             Collections.sort(mSportNames);
             // More than seven entries get letter sections, a pinned header and an index bar; fewer
             // get a plain list.
-            if (mSportNames.size() > 7) {
+            if (mSportNames.size() > Constants.LIST_THRESHOLD) {
                 setListItemsAndPos(mSportNames);
                 PinnedHeaderAdapter adapter = new PinnedHeaderAdapter(
                         this.getContext(), mListItems, mListSelectionPos);
@@ -195,7 +196,7 @@ public class TeamListView extends PinnedHeaderListView implements
             mLevel = 3;
             Collections.sort(mTeamNames);
             // The same seven-entry threshold as for sports.
-            if (mTeamNames.size() > 7) {
+            if (mTeamNames.size() > Constants.LIST_THRESHOLD) {
                 setListItemsAndPos(mTeamNames);
                 PinnedHeaderAdapter adapter = new PinnedHeaderAdapter(
                         this.getContext(), mListItems, mListSelectionPos, true);
@@ -228,9 +229,8 @@ public class TeamListView extends PinnedHeaderListView implements
             // The listener fires once for every record with this team name in the chosen sport and
             // league, so it may be called several times.
             for (Sport sport : filtered) {
-                // A team index of 0 (LEFT_TEAM) goes to the left callback; any other value goes to
-                // the right.
-                if (mTeam == 0) {
+                // LEFT_TEAM goes to the left callback; any other team index goes to the right.
+                if (mTeam == LEFT_TEAM) {
                     mListener.onLeftTeamSelected(sport);
                 } else {
                     mListener.onRightTeamSelected(sport);
