@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import com.google.common.base.Strings;
 import com.elvomex.handofgod.config.Constants;
 import com.elvomex.handofgod.helpers.NetworkHelper;
-import com.elvomex.handofgod.model.Sport;
 import com.elvomex.handofgod.utils.FileUtils;
 import com.elvomex.handofgod.utils.Logger;
 import com.elvomex.handofgod.utils.SharePref;
@@ -63,12 +62,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 					PList plist = ((PListXMLHandler) parser.getHandler())
 							.getPlist();
 					Array array = (Array) plist.getRootElement();
-					Sport sportObj;
 					for (int j = 0; j < array.size(); j++) {
 						Dict config = (Dict) array.get(j);
 						Map<String, PListObject> configMap = config
 								.getConfigMap();
-						sportObj = new Sport();
 						// Look for the version entry of each dictionary
 						for (Map.Entry<String, PListObject> entry : configMap
 								.entrySet()) {
@@ -178,12 +175,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 					PList plist = ((PListXMLHandler) parser.getHandler())
 							.getPlist();
 					Array array = (Array) plist.getRootElement();
-					Sport sportObj;
 					for (int j = 0; j < array.size(); j++) {
 						Dict config = (Dict) array.get(j);
 						Map<String, PListObject> configMap = config
 								.getConfigMap();
-						sportObj = new Sport();
 						// Look for the version entry of each dictionary
 						for (Map.Entry<String, PListObject> entry : configMap
 								.entrySet()) {

@@ -934,8 +934,7 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
                     .positiveText("OK").show();
             return;
         }
-        File f = new File(mScreenShot);
-        Uri screenshotUri = Uri.fromFile(f);
+        Uri screenshotUri = Uri.fromFile(file);
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("image/jpeg");
         sharingIntent.putExtra(Intent.EXTRA_TEXT, "My football prediction :) Sharing from the Hand of god App");
@@ -999,15 +998,12 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
             for (int i = 0; i < root.size(); i++) {
                 Dict dict = (Dict) root.get(i);
                 Map<String, PListObject> map = dict.getConfigMap();
-                Sport sport = new Sport();
-                boolean isVersion = false;
                 for (Entry<String, PListObject> entry : map.entrySet()) {
                     String key = entry.getKey();
                     // Keys are matched case-insensitively. If several dicts carry the same key,
                     // the last one read wins.
                     if (key.equalsIgnoreCase("version")) {
                         currentVersion = entry.getValue().toString();
-                        isVersion = true;
                         continue;
                     }
                     if (key.equalsIgnoreCase("slider1WeightValue")) {
@@ -1062,7 +1058,6 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
                     for (int i = 0; i < root.size(); i++) {
                         Dict dict = (Dict) root.get(i);
                         Map<String, PListObject> map = dict.getConfigMap();
-                        Sport sport = new Sport();
                         Iterator<Entry<String, PListObject>> it = map.entrySet().iterator();
                         while (it.hasNext()) {
                             Entry<String, PListObject> entry = it.next();
@@ -1460,7 +1455,6 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
                     for (int i = 0; i < root.size(); i++) {
                         Dict dict = (Dict) root.get(i);
                         Map<String, PListObject> map = dict.getConfigMap();
-                        Sport sport = new Sport();
                         boolean isVersion = false;
                         Iterator<Entry<String, PListObject>> it = map.entrySet().iterator();
                         while (it.hasNext()) {
@@ -1526,8 +1520,7 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
                 for (Entry<String, PListObject> entry : map.entrySet()) {
                     String key = entry.getKey();
                     if (key.equalsIgnoreCase("version")) {
-                        String currentVersion = entry.getValue().toString();
-                        mSportData.version = currentVersion;
+                        mSportData.version = entry.getValue().toString();
                         isVersion = true;
                         continue;
                     }

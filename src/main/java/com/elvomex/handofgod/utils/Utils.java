@@ -41,7 +41,7 @@ public class Utils {
 
             // The logo is scaled to the full width minus a 35dp margin on each side. For example,
             // width 1000, space 100 and a logo 400 wide gives a scale of 2.0.
-            float logoScale = (float) (width - (space * 2)) / (float)logo.getWidth();
+            float logoScale = (float) (width - (space * 2)) / logo.getWidth();
             int drawHeight = (int) (logo.getHeight() * logoScale) + 10;
             bmOverlay = Bitmap.createBitmap(width, height + drawHeight + 20, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bmOverlay);
