@@ -33,7 +33,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	private Context context;
 
-	private Runnable myTask = new Runnable() {
+	private Runnable refreshTask = new Runnable() {
 		public void run() {
 
 			if (NetworkHelper.isConnectedToInternet(context)) {
@@ -135,7 +135,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Logger.d("AlarmReceiver", "onReceive");
 		this.context = context;
-		new Thread(myTask).start();
+		new Thread(refreshTask).start();
 
 	}
 

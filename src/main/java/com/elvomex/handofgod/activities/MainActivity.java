@@ -894,7 +894,7 @@ public class MainActivity extends ActionBarActivity implements OnSelectTeamListe
     private String mScreenShot = "";
 
     public void onClickShare(View v) {
-        if (!OSHelper.isExerternalStorageAvailable()) {
+        if (!OSHelper.isExternalStorageAvailable()) {
             new MaterialDialog.Builder(MainActivity.this).title("Warning")
                     .content("No SD Card available. Please try again after you insert your card.").positiveText("OK")
                     .show();

@@ -4,7 +4,7 @@ import android.os.Environment;
 
 public class OSHelper {
 
-	public static boolean isExerternalStorageAvailable() {
+	public static boolean isExternalStorageAvailable() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 }
